@@ -41,8 +41,6 @@ import common.ItemAdapter;
 /** Each job started from MainActivity, the launcher, as the app joins the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String[] SAMPLES = {"にんじん", "じゃがいも", "たまねぎ", "豚肉"};
-
     private ActivityController<MainActivity> controller;
 
     /** Starts the app as the launcher does. README's start command runs firstLaunch. */
@@ -241,7 +239,7 @@ public class MainActivityTest {
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(again.getColor(R.color.c3), colorPrimary(again));
-        assertEquals(List.of(SAMPLES).size(), rows(again).size());
+        assertEquals(4, rows(again).size());
 
         again.findViewById(R.id.listAddBtn).performClick();
         ItemEditActivity editor = editor(shadowOf(again).getNextStartedActivityForResult());
