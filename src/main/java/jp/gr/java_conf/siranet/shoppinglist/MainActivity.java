@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // A background looper is used only for ad initialization. A new one is started on every
-        // onCreate, including the restart after a theme change.
+        // onCreate, including the restart after a theme change, and quit in onDestroy.
         handlerThread = new HandlerThread("AdMob");
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
@@ -556,5 +556,11 @@ public class MainActivity extends BaseActivity {
         editor.putBoolean("developer", developerMode);
 
         editor.apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerThread.quitSafely();
+        super.onDestroy();
     }
 }

@@ -229,13 +229,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void colourButtonRestartsInThatTheme() {
+    public void colourButtonRestartsInThatTheme() throws Exception {
         MainActivity main = launch();
         ShadowDialog.getLatestDialog().findViewById(R.id.color3Btn).performClick();
         assertTrue(main.isFinishing());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        Field field = MainActivity.class.getDeclaredField("handlerThread");
+        field.setAccessible(true);
+        Thread adThread = (Thread) field.get(main);
         controller.pause().stop().destroy();
+        // The finished instance's "AdMob" thread ends with it.
+        adThread.join(2000);
+        assertFalse(adThread.isAlive());
 
         MainActivity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(again.getColor(R.color.c3), colorPrimary(again));
