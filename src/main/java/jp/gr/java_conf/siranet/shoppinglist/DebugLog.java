@@ -6,7 +6,6 @@ package jp.gr.java_conf.siranet.shoppinglist;
 public abstract class DebugLog {
     // ログ出力は行わず、常に0を返す
     static int log(final String msg) {
-        int nResult = 0;
-        return nResult;
+        return 0;
     }
 }
